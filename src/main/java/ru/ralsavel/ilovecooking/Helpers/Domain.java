@@ -1,0 +1,11 @@
+package ru.ralsavel.ilovecooking.Helpers;
+
+public final class Domain {
+    /**
+     * The base address has no trailing slash, so appended paths must start with "/".
+     */
+    public static String Get(){
+        String res = "http://m.povar.ru";
+        return res;
+    }
+}

@@ -1,0 +1,25 @@
+package ru.ralsavel.ilovecooking.Helpers;
+
+public enum Enums {
+    /**
+     * This is the same base address as Domain.Get, but with a trailing slash.
+     */
+    Domain("http://m.povar.ru/"),
+    ;
+
+    private String stringValue;
+
+
+    private Enums(String toString){
+    stringValue = toString;
+
+	}
+    public String Get() {
+        return stringValue;
+    }
+
+
+
+
+
+}
