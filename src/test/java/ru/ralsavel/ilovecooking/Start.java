@@ -1,0 +1,36 @@
+package ru.ralsavel.ilovecooking;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import recipesite.RecipeSite;
+import ru.ralsavel.ilovecooking.Views.MainActivity;
+
+/**
+ * The README's start command: runs the app in its host here, Robolectric, against the site's stand-in, and prints
+ * what the start screen lists. Surefire's own run leaves it out: its name matches no test pattern.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        HttpServer site = RecipeSite.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.main_list_view);
+        Looper.until(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println(((TextView) row.findViewById(R.id.main_receipte_title)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.main_receipte_count)).getText());
+        }
+        site.stop(0);
+    }
+}
