@@ -317,7 +317,8 @@ public class Info extends AppCompatActivity {
                             STEP_TITLE.add(d.trim());
 
                             try {
-                                int i2 = d1.indexOf("src=\"");
+                                // Only a picture before the step's text is this step's own.
+                                int i2 = d1.substring(0, d1.indexOf("<p>")).indexOf("src=\"");
                                 String d2 = d1.substring(i2).substring(5);
                                 int i3 = d2.indexOf("\"");
                                 d2.substring(i3);

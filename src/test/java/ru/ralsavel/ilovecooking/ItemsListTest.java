@@ -1,0 +1,118 @@
+package ru.ralsavel.ilovecooking;
+
+import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import recipesite.RecipeSite;
+import ru.ralsavel.ilovecooking.Views.Info;
+import ru.ralsavel.ilovecooking.Views.ItemsList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemsListTest {
+    HttpServer site;
+
+    @Before
+    public void startSite() throws Exception {
+        site = RecipeSite.start();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop(0);
+    }
+
+    static ItemsList open(Intent intent) {
+        return Robolectric.buildActivity(ItemsList.class, intent).setup().get();
+    }
+
+    static ItemsList openLoaded(String category, final int rows) throws Exception {
+        final ItemsList items = open(new Intent().putExtra("u", "http://m.povar.ru/list/" + category + "/"));
+        Looper.until(() -> list(items).getAdapter() != null && list(items).getAdapter().getCount() == rows);
+        return items;
+    }
+
+    static ListView list(ItemsList items) {
+        return (ListView) items.findViewById(R.id.items_list_view);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsCategoryAndOpensRecipe() throws Exception {
+        final ItemsList items = open(new Intent().putExtra("u", "http://m.povar.ru/list/supy/"));
+        Looper.until(() -> list(items).getAdapter() != null);
+        assertEquals(View.GONE, items.findViewById(R.id.items_loading).getVisibility());
+        assertEquals(3, list(items).getAdapter().getCount());
+        final View row = list(items).getAdapter().getView(0, null, list(items));
+        assertEquals("Борщ с фасолью", text(row, R.id.item_list_title));
+        assertEquals("2 часа", text(row, R.id.item_list_time));
+        assertEquals("z", text(row, R.id.items_list_time_icon));
+        Looper.until(() -> ((ImageView) row.findViewById(R.id.items_list_img)).getDrawable() != null);
+
+        ActionBar bar = items.getSupportActionBar();
+        assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
+        assertEquals(3, bar.getNavigationItemCount());
+
+        shadowOf(list(items)).performItemClick(1);
+        Intent started = shadowOf(items).getNextStartedActivity();
+        assertEquals(Info.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://m.povar.ru/recipes/uha.html", started.getStringExtra("u"));
+
+        items.onSupportNavigateUp();
+        assertTrue(items.isFinishing());
+    }
+
+    @Test
+    public void subCategoryChoiceReloadsList() throws Exception {
+        final ItemsList items = openLoaded("supy", 3);
+        items.getSupportActionBar().setSelectedNavigationItem(2);
+        Looper.until(() -> list(items).getAdapter().getCount() == 1);
+        assertEquals("Уха из судака", text(list(items).getAdapter().getView(0, null, list(items)), R.id.item_list_title));
+    }
+
+    @Test
+    public void scrollingToLastRowAppendsNextPage() throws Exception {
+        final ItemsList items = openLoaded("supy", 3);
+        list(items).setSelection(2);
+        Looper.until(() -> list(items).getAdapter().getCount() == 4);
+        assertEquals("Солянка сборная", text(list(items).getAdapter().getView(3, null, list(items)), R.id.item_list_title));
+        assertTrue(list(items).getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void titleComesFromPageUnlessGiven() throws Exception {
+        assertEquals("Салат", openLoaded("salat", 1).getTitle().toString());
+        final ItemsList given = open(new Intent().putExtra("u", "http://m.povar.ru/list/salat/").putExtra("t", "Избранное"));
+        Looper.until(() -> list(given).getAdapter() != null);
+        assertEquals("Избранное", given.getTitle().toString());
+    }
+
+    @Test
+    public void failedRequestShowsError() throws Exception {
+        site.stop(0);
+        open(new Intent().putExtra("u", "http://m.povar.ru/list/supy/"));
+        Looper.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_intent), ShadowToast.getTextOfLatestToast());
+    }
+}
