@@ -5,44 +5,33 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.thefinestartist.ytpa.YouTubePlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import recipesite.RecipeSite;
 import ru.ralsavel.ilovecooking.Views.Info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ralsavel.ilovecooking.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
-    HttpServer site;
-
-    @Before
-    public void startSite() throws Exception {
-        site = RecipeSite.start();
-    }
-
-    @After
-    public void stopSite() {
-        site.stop(0);
-    }
+    @Rule
+    public Host host = new Host();
 
     static Info open(String recipe) throws Exception {
         Intent intent = new Intent().putExtra("u", "http://m.povar.ru/recipes/" + recipe + ".html");
         final Info info = Robolectric.buildActivity(Info.class, intent).setup().get();
-        Looper.until(() -> ((TabLayout) info.findViewById(R.id.tabs)).getTabCount() > 0);
+        Host.until(() -> ((TabLayout) info.findViewById(R.id.tabs)).getTabCount() > 0);
         return info;
     }
 
@@ -50,13 +39,9 @@ public class InfoTest {
     static View page(final Info info, final int position) throws Exception {
         ((android.support.v4.view.ViewPager) info.findViewById(R.id.container)).setCurrentItem(position);
         final String tag = "android:switcher:" + R.id.container + ":" + position;
-        Looper.until(() -> info.getSupportFragmentManager().findFragmentByTag(tag) != null
+        Host.until(() -> info.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && info.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return info.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -115,7 +100,7 @@ public class InfoTest {
     public void fabShowsSnackbarAndMenuHandlesSettings() throws Exception {
         Info info = open("shchi");
         info.findViewById(R.id.fab).performClick();
-        Looper.until(() -> info.findViewById(android.support.design.R.id.snackbar_text) != null);
+        Host.until(() -> info.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertEquals("Replace with your own action", text(info.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         assertTrue(info.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
     }

@@ -5,12 +5,8 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,27 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import recipesite.RecipeSite;
 import ru.ralsavel.ilovecooking.Views.Info;
 import ru.ralsavel.ilovecooking.Views.ItemsList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ralsavel.ilovecooking.Host.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsListTest {
-    HttpServer site;
-
-    @Before
-    public void startSite() throws Exception {
-        site = RecipeSite.start();
-    }
-
-    @After
-    public void stopSite() {
-        site.stop(0);
-    }
+    @Rule
+    public Host host = new Host();
 
     static ItemsList open(Intent intent) {
         return Robolectric.buildActivity(ItemsList.class, intent).setup().get();
@@ -46,7 +33,7 @@ public class ItemsListTest {
 
     static ItemsList openLoaded(String category, final int rows) throws Exception {
         final ItemsList items = open(new Intent().putExtra("u", "http://m.povar.ru/list/" + category + "/"));
-        Looper.until(() -> list(items).getAdapter() != null && list(items).getAdapter().getCount() == rows);
+        Host.until(() -> list(items).getAdapter() != null && list(items).getAdapter().getCount() == rows);
         return items;
     }
 
@@ -54,21 +41,17 @@ public class ItemsListTest {
         return (ListView) items.findViewById(R.id.items_list_view);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsCategoryAndOpensRecipe() throws Exception {
         final ItemsList items = open(new Intent().putExtra("u", "http://m.povar.ru/list/supy/"));
-        Looper.until(() -> list(items).getAdapter() != null);
+        Host.until(() -> list(items).getAdapter() != null);
         assertEquals(View.GONE, items.findViewById(R.id.items_loading).getVisibility());
         assertEquals(3, list(items).getAdapter().getCount());
         final View row = list(items).getAdapter().getView(0, null, list(items));
         assertEquals("Борщ с фасолью", text(row, R.id.item_list_title));
         assertEquals("2 часа", text(row, R.id.item_list_time));
         assertEquals("z", text(row, R.id.items_list_time_icon));
-        Looper.until(() -> ((ImageView) row.findViewById(R.id.items_list_img)).getDrawable() != null);
+        Host.until(() -> ((ImageView) row.findViewById(R.id.items_list_img)).getDrawable() != null);
 
         ActionBar bar = items.getSupportActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
@@ -87,7 +70,7 @@ public class ItemsListTest {
     public void subCategoryChoiceReloadsList() throws Exception {
         final ItemsList items = openLoaded("supy", 3);
         items.getSupportActionBar().setSelectedNavigationItem(2);
-        Looper.until(() -> list(items).getAdapter().getCount() == 1);
+        Host.until(() -> list(items).getAdapter().getCount() == 1);
         assertEquals("Уха из судака", text(list(items).getAdapter().getView(0, null, list(items)), R.id.item_list_title));
     }
 
@@ -95,7 +78,7 @@ public class ItemsListTest {
     public void scrollingToLastRowAppendsNextPage() throws Exception {
         final ItemsList items = openLoaded("supy", 3);
         list(items).setSelection(2);
-        Looper.until(() -> list(items).getAdapter().getCount() == 4);
+        Host.until(() -> list(items).getAdapter().getCount() == 4);
         assertEquals("Солянка сборная", text(list(items).getAdapter().getView(3, null, list(items)), R.id.item_list_title));
         assertTrue(list(items).getFirstVisiblePosition() > 0);
     }
@@ -104,15 +87,15 @@ public class ItemsListTest {
     public void titleComesFromPageUnlessGiven() throws Exception {
         assertEquals("Салат", openLoaded("salat", 1).getTitle().toString());
         final ItemsList given = open(new Intent().putExtra("u", "http://m.povar.ru/list/salat/").putExtra("t", "Избранное"));
-        Looper.until(() -> list(given).getAdapter() != null);
+        Host.until(() -> list(given).getAdapter() != null);
         assertEquals("Избранное", given.getTitle().toString());
     }
 
     @Test
     public void failedRequestShowsError() throws Exception {
-        site.stop(0);
+        host.site.stop(0);
         open(new Intent().putExtra("u", "http://m.povar.ru/list/supy/"));
-        Looper.until(() -> ShadowToast.getLatestToast() != null);
+        Host.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_intent), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,7 +2,6 @@ package ru.ralsavel.ilovecooking;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,11 +24,10 @@ public class Start {
         HttpServer site = RecipeSite.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.main_list_view);
-        Looper.until(() -> list.getAdapter() != null);
+        Host.until(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            System.out.println(((TextView) row.findViewById(R.id.main_receipte_title)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.main_receipte_count)).getText());
+            System.out.println(Host.text(row, R.id.main_receipte_title) + " " + Host.text(row, R.id.main_receipte_count));
         }
         site.stop(0);
     }
