@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.thefinestartist.ytpa.YouTubePlayerActivity;
 
 import org.junit.Rule;
@@ -51,7 +51,8 @@ public class InfoTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals("ОТЗЫВЫ", tabs.getTabAt(3).getText());
 
-        View about = page(info, 0);
+        final View about = page(info, 0);
+        Host.until(() -> ((ImageView) about.findViewById(R.id.post_picture)).getDrawable() != null);
         assertEquals("Борщ с фасолью", text(about, R.id.post_title));
         assertEquals("Густой борщ с красной фасолью.", text(about, R.id.info_text));
         assertEquals("2 часа", text(about, R.id.time_for_cook));
