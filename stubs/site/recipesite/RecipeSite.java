@@ -117,7 +117,7 @@ public class RecipeSite {
         StringBuilder html = new StringBuilder("<html><head><title>").append(r[3]).append(" на Повар.ру</title></head><body>\n")
                 .append("<div class=\"recipeImg recipeImgShadow\"><img src=\"").append(host).append("/img/").append(path).append(".png\"></div>\n")
                 .append("<h1 class=\"text-center\">").append(r[3]).append("</h1>\n<p>").append(r[6]).append("</p>\n")
-                .append("<div><i class=\"pFont b3\"></i> ").append(r[4]).append("</div>\n")
+                .append(r[4].isEmpty() ? "" : "<div><i class=\"pFont b3\"></i> " + r[4] + "</div>\n")
                 .append("<div><span class=\"pull-right\">количество порций ").append(r[5]).append("</span></div>\n")
                 .append("<ul class=\"list-unstyled ingredients\">\n");
         for (String[] i : rows(data, "ingredient", 1, path))

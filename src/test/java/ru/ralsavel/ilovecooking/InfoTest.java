@@ -79,8 +79,11 @@ public class InfoTest {
 
     @Test
     public void showsLongDescriptionWithoutCommentsTab() throws Exception {
+        open("borsch");
         Info info = open("shchi");
         assertEquals(3, ((TabLayout) info.findViewById(R.id.tabs)).getTabCount());
+        // This page gives no cooking time, and the last recipe's isn't shown in its place.
+        assertEquals("", text(page(info, 0), R.id.time_for_cook));
         View method = page(info, 2);
         assertEquals(View.GONE, method.findViewById(R.id.steps_list_view).getVisibility());
         assertEquals("Сварите бульон, положите капусту и варите 40 минут.", text(method, R.id.long_desc_text));

@@ -6,6 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.ralsavel.ilovecooking.Views.Info;
 import ru.ralsavel.ilovecooking.Views.ItemsList;
@@ -69,7 +77,15 @@ public class ItemsListTest {
     @Test
     public void subCategoryChoiceReloadsList() throws Exception {
         final ItemsList items = openLoaded("supy", 3);
+        // The choice's page is held back until the old list has scrolled to its last row: no page is
+        // then appended to the old rows.
+        ExecutorService network = Executors.newSingleThreadExecutor();
+        final CountDownLatch scrolled = new CountDownLatch(1);
+        network.execute(() -> { try { scrolled.await(); } catch (InterruptedException e) { } });
+        ReflectionHelpers.setField(items, "client", new OkHttpClient.Builder().dispatcher(new Dispatcher(network)).build());
         items.getSupportActionBar().setSelectedNavigationItem(2);
+        shadowOf(list(items)).getOnScrollListener().onScroll(list(items), 1, 2, 3);
+        scrolled.countDown();
         Host.until(() -> list(items).getAdapter().getCount() == 1);
         assertEquals("Уха из судака", text(list(items).getAdapter().getView(0, null, list(items)), R.id.item_list_title));
     }
@@ -78,6 +94,12 @@ public class ItemsListTest {
     public void scrollingToLastRowAppendsNextPage() throws Exception {
         final ItemsList items = openLoaded("supy", 3);
         list(items).setSelection(2);
+        Host.until(() -> ReflectionHelpers.<Integer>getField(items, "page") == 2);
+        OkHttpClient client = ReflectionHelpers.getField(items, "client");
+        while (client.dispatcher().runningCallsCount() > 0)
+            Thread.sleep(10);
+        // The page is read, and the shown list learns of its rows only with the new adapter.
+        assertEquals(list(items).getCount(), list(items).getAdapter().getCount());
         Host.until(() -> list(items).getAdapter().getCount() == 4);
         assertEquals("Солянка сборная", text(list(items).getAdapter().getView(3, null, list(items)), R.id.item_list_title));
         assertTrue(list(items).getFirstVisiblePosition() > 0);

@@ -75,8 +75,8 @@ public class MainRecieptsAdapter extends ArrayAdapter<String>{
         holder.url.setContentDescription(urls.get(position));
        Picasso.with(context).load(imageUrls.get(position)).into(holder.bg);
 
-        // A title with no matching case leaves the icon text unchanged. A recycled row then keeps
-        // the glyph of the row it last showed.
+        // A title with no matching case shows no glyph, so a recycled row drops the one it last
+        // showed.
         switch (title){
             case "ГОРЯЧИЕ":
                 holder.icon.setText("q");
@@ -102,6 +102,8 @@ public class MainRecieptsAdapter extends ArrayAdapter<String>{
             case "СОУСЫ":
                 holder.icon.setText("i");
                 break;
+            default:
+                holder.icon.setText("");
         }
 
         return view;

@@ -57,7 +57,8 @@ public class Info extends AppCompatActivity {
     /**
      * These flags and the parsed values are static so the static PlaceholderFragment pages can
      * read what Parse stored; they outlive a single Info instance, which is why onCreate resets
-     * the flags.
+     * the flags, adapters and values: no field of the last recipe stands in for one that fails to
+     * parse.
      */
     private static boolean isList = false;
     private static boolean hasComment = false;
@@ -94,6 +95,9 @@ public class Info extends AppCompatActivity {
 
 
         stepsAdapter = null;
+        adapter = null;
+        arrayAdapter = null;
+        PICTURE_URL = TITLE = DESCRIPTION = TIME = COUNT = LONG_DESK = YID = null;
         isList = false;
         hasComment = false;
         hasVideo = false;

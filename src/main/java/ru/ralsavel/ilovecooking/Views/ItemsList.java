@@ -84,7 +84,8 @@ public class ItemsList extends AppCompatActivity {
                 // page has added rows and changed totalItemCount.
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 if (lastItem == totalItemCount) {
-                    if (preLast != lastItem) { //to avoid duplicate calls for last page
+                    // No page is asked for while a chosen category's first page is loading.
+                    if (preLast != lastItem && !isNew) { //to avoid duplicate calls for last page
                         // Paging appends to the existing lists and keeps the scroll position
                         // instead of replacing them.
                         isNew = false;
@@ -123,6 +124,7 @@ public class ItemsList extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                load.setVisibility(View.GONE);
                                 Toast.makeText(ItemsList.this, R.string.error_intent, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -132,6 +134,12 @@ public class ItemsList extends AppCompatActivity {
                     public void onResponse(Call call, Response response) {
                         if (!response.isSuccessful()) {
                             Log.e("FUCK", response.toString());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    load.setVisibility(View.GONE);
+                                }
+                            });
                         } else {
                             try {
                                 Parse(response.body().string());
@@ -227,12 +235,18 @@ public class ItemsList extends AppCompatActivity {
         try {
             if (res.contains("listRecipe clearfix")) {
 
-                // A new category discards earlier rows; a further page keeps them and appends.
+                // A new category discards earlier rows; a further page keeps them and appends to
+                // copies, as the shown adapter reads the old lists until the new one is set.
                 if (isNew) {
                     descriptions = new ArrayList<String>();
                     imageUrls = new ArrayList<String>();
                     titles = new ArrayList<String>();
                     URLS_ARRAYS = new ArrayList<String>();
+                } else {
+                    descriptions = new ArrayList<String>(descriptions);
+                    imageUrls = new ArrayList<String>(imageUrls);
+                    titles = new ArrayList<String>(titles);
+                    URLS_ARRAYS = new ArrayList<String>(URLS_ARRAYS);
                 }
                 int q = res.indexOf("listRecipe clearfix");
                 String a = res.substring(q);
@@ -240,32 +254,32 @@ public class ItemsList extends AppCompatActivity {
                 a = a.substring(0, q);
                 // Each entry yields, in order, its link, its image from src, the text after "</i>"
                 // as description and the text after 'title">' as title. All four lists grow
-                // together so their indices stay aligned.
+                // together, once the whole entry is read, so their indices stay aligned.
                 while (a.contains("<a href=\"")) {
                     int i = a.indexOf("<a href=\"");
                     String d = a.substring(i).substring(9);
                     i = d.indexOf("\"");
                     String d1 = d.substring(i);
                     d = Domain.Get() + d.substring(0, i);
-                    URLS_ARRAYS.add(d);
                     i = d1.indexOf("src=\"");
                     String d2 = d1.substring(i).substring(5);
                     i = d2.indexOf("\"");
                     String d3 = d2.substring(i);
                     d2 = d2.substring(0, i);
-                    imageUrls.add(d2);
                     i = d3.indexOf("</i>");
                     String d4 = d3.substring(i).substring(4);
                     i = d4.indexOf("<");
                     String d5 = d4.substring(i);
                     d4 = d4.substring(0, i);
-                    descriptions.add(d4.trim());
                     i = d5.indexOf("title\">");
                     String d6 = d5.substring(i).substring(7);
                     i = d6.indexOf("<");
                     String d7 = d6.substring(i);
                     d6 = d6.substring(0, i);
                     a = d7;
+                    URLS_ARRAYS.add(d);
+                    imageUrls.add(d2);
+                    descriptions.add(d4.trim());
                     titles.add(d6);
                 }
 
@@ -279,6 +293,8 @@ public class ItemsList extends AppCompatActivity {
                         lst.setAdapter(itemsAdapter);
                         if (!isNew)
                             lst.onRestoreInstanceState(state);
+                        // The chosen category's first page is shown; further pages append to it.
+                        isNew = false;
                     }
                 });
             }
