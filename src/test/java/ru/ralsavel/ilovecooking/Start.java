@@ -3,14 +3,12 @@ package ru.ralsavel.ilovecooking;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import recipesite.RecipeSite;
 import ru.ralsavel.ilovecooking.Views.MainActivity;
 
 /**
@@ -19,9 +17,11 @@ import ru.ralsavel.ilovecooking.Views.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    @Rule
+    public Host host = new Host();
+
     @Test
     public void start() throws Exception {
-        HttpServer site = RecipeSite.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.main_list_view);
         Host.until(() -> list.getAdapter() != null);
@@ -29,6 +29,5 @@ public class Start {
             View row = list.getAdapter().getView(i, null, list);
             System.out.println(Host.text(row, R.id.main_receipte_title) + " " + Host.text(row, R.id.main_receipte_count));
         }
-        site.stop(0);
     }
 }
