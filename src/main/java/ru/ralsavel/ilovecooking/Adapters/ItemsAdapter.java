@@ -27,12 +27,12 @@ public class ItemsAdapter extends ArrayAdapter<String>{
     ArrayList<String> titles;
 
 
-    public ItemsAdapter(Context ctx,int layout, ArrayList<String> step_times, ArrayList<String> step_titles, ArrayList<String> img_urls){
-    	        super(ctx,layout,step_times);
+    public ItemsAdapter(Context ctx,int layout, ArrayList<String> times, ArrayList<String> titles, ArrayList<String> imageUrls){
+    	        super(ctx,layout,times);
         this.context = ctx;
-        this.times = step_times;
-        this.titles = step_titles;
-        this.imageUrls = img_urls;
+        this.times = times;
+        this.titles = titles;
+        this.imageUrls = imageUrls;
         }
 
     @Override

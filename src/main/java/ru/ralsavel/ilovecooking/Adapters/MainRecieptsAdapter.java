@@ -28,13 +28,13 @@ public class MainRecieptsAdapter extends ArrayAdapter<String>{
     ArrayList<String> titles;
     ArrayList<String> urls;
 
-    public MainRecieptsAdapter(Context ctx,int layout, ArrayList<String> step_counts, ArrayList<String> step_titles, ArrayList<String> img_urls, ArrayList<String> step_urls){
-        super(ctx,layout,step_counts);
+    public MainRecieptsAdapter(Context ctx,int layout, ArrayList<String> counts, ArrayList<String> titles, ArrayList<String> imageUrls, ArrayList<String> urls){
+        super(ctx,layout,counts);
         this.context = ctx;
-        this.counts = step_counts;
-        this.titles = step_titles;
-        this.imageUrls = img_urls;
-        this.urls = step_urls;
+        this.counts = counts;
+        this.titles = titles;
+        this.imageUrls = imageUrls;
+        this.urls = urls;
 
     }
 

@@ -10,8 +10,8 @@ public enum Enums {
     private String stringValue;
 
 
-    private Enums(String toString){
-    stringValue = toString;
+    private Enums(String stringValue){
+    this.stringValue = stringValue;
 
 	}
     public String Get() {

@@ -52,7 +52,7 @@ public class Info extends AppCompatActivity {
     private static String DESCRIPTION;
     private static String TIME;
     private static String COUNT;
-    private static String LONG_DESK;
+    private static String LONG_DESC;
     private static String YID;
     /**
      * These flags and the parsed values are static so the static PlaceholderFragment pages can
@@ -97,7 +97,7 @@ public class Info extends AppCompatActivity {
         stepsAdapter = null;
         adapter = null;
         arrayAdapter = null;
-        PICTURE_URL = TITLE = DESCRIPTION = TIME = COUNT = LONG_DESK = YID = null;
+        PICTURE_URL = TITLE = DESCRIPTION = TIME = COUNT = LONG_DESC = YID = null;
         isList = false;
         hasComment = false;
         hasVideo = false;
@@ -363,7 +363,7 @@ public class Info extends AppCompatActivity {
                         String d = res.substring(i).substring(32).trim().substring(3).trim();
                         int i1 = d.indexOf("</");
                         d = d.substring(0, i1);
-                        LONG_DESK = d.trim();
+                        LONG_DESC = d.trim();
                         TextView txt = (TextView) findViewById(R.id.long_desc_text);
                         txt.setText(d.trim());
                     } catch (Exception e) {
@@ -559,7 +559,7 @@ public class Info extends AppCompatActivity {
                     }
                     else {
                         TextView txtv = (TextView) rootView.findViewById(R.id.long_desc_text);
-                        txtv.setText(LONG_DESK);
+                        txtv.setText(LONG_DESC);
                         lst.setVisibility(View.GONE);
                         sv1.setVisibility(View.GONE);
                         slst.setVisibility(View.GONE);

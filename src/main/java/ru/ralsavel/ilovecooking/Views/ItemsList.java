@@ -44,7 +44,7 @@ public class ItemsList extends AppCompatActivity {
         setContentView(R.layout.activity_items_list);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        descriptions = new ArrayList<String>();
+        times = new ArrayList<String>();
         imageUrls = new ArrayList<String>();
         titles = new ArrayList<String>();
         URLS_ARRAYS = new ArrayList<String>();
@@ -153,7 +153,7 @@ public class ItemsList extends AppCompatActivity {
     }
 
     ArrayList<String> URLS_ARRAYS = new ArrayList<String>();
-    ArrayList<String> descriptions = new ArrayList<String>();
+    ArrayList<String> times = new ArrayList<String>();
     ArrayList<String> imageUrls = new ArrayList<String>();
     ArrayList<String> titles = new ArrayList<String>();
 
@@ -238,12 +238,12 @@ public class ItemsList extends AppCompatActivity {
                 // A new category discards earlier rows; a further page keeps them and appends to
                 // copies, as the shown adapter reads the old lists until the new one is set.
                 if (isNew) {
-                    descriptions = new ArrayList<String>();
+                    times = new ArrayList<String>();
                     imageUrls = new ArrayList<String>();
                     titles = new ArrayList<String>();
                     URLS_ARRAYS = new ArrayList<String>();
                 } else {
-                    descriptions = new ArrayList<String>(descriptions);
+                    times = new ArrayList<String>(times);
                     imageUrls = new ArrayList<String>(imageUrls);
                     titles = new ArrayList<String>(titles);
                     URLS_ARRAYS = new ArrayList<String>(URLS_ARRAYS);
@@ -252,9 +252,9 @@ public class ItemsList extends AppCompatActivity {
                 String a = res.substring(q);
                 q = a.indexOf("<!-- the menu -->");
                 a = a.substring(0, q);
-                // Each entry yields, in order, its link, its image from src, the text after "</i>"
-                // as description and the text after 'title">' as title. All four lists grow
-                // together, once the whole entry is read, so their indices stay aligned.
+                // Each entry yields, in order, its link, its image from src, the cooking time after
+                // "</i>" and the text after 'title">' as title. All four lists grow together, once
+                // the whole entry is read, so their indices stay aligned.
                 while (a.contains("<a href=\"")) {
                     int i = a.indexOf("<a href=\"");
                     String d = a.substring(i).substring(9);
@@ -279,14 +279,14 @@ public class ItemsList extends AppCompatActivity {
                     a = d7;
                     URLS_ARRAYS.add(d);
                     imageUrls.add(d2);
-                    descriptions.add(d4.trim());
+                    times.add(d4.trim());
                     titles.add(d6);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ItemsAdapter itemsAdapter = new ItemsAdapter(ItemsList.this, R.layout.adapter_infolist, descriptions, titles, imageUrls);
+                        ItemsAdapter itemsAdapter = new ItemsAdapter(ItemsList.this, R.layout.adapter_infolist, times, titles, imageUrls);
                         // The scroll position is saved before setAdapter resets it, and is
                         // restored only for appended pages so the list doesn't jump to the top.
                         Parcelable state = lst.onSaveInstanceState();
