@@ -5,7 +5,6 @@ public final class Domain {
      * The base address has no trailing slash, so appended paths must start with "/".
      */
     public static String Get(){
-        String res = "http://m.povar.ru";
-        return res;
+        return "http://m.povar.ru";
     }
 }

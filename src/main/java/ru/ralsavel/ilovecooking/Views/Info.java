@@ -325,7 +325,6 @@ public class Info extends AppCompatActivity {
                                 int i2 = d1.substring(0, d1.indexOf("<p>")).indexOf("src=\"");
                                 String d2 = d1.substring(i2).substring(5);
                                 int i3 = d2.indexOf("\"");
-                                d2.substring(i3);
                                 d2 = d2.substring(0, i3);
                                 STEP_IMG.add(d2.trim());
                             } catch (Exception e) {

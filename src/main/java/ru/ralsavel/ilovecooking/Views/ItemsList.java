@@ -88,7 +88,6 @@ public class ItemsList extends AppCompatActivity {
                     if (preLast != lastItem && !isNew) { //to avoid duplicate calls for last page
                         // Paging appends to the existing lists and keeps the scroll position
                         // instead of replacing them.
-                        isNew = false;
                         page++;
                         // Page URLs are ROOT plus "page/", e.g. ROOT ".../soup" and page 2 give
                         // ".../soup/2/".
